@@ -70,7 +70,12 @@ public class Start
 
 	static String text(int position, int id)
 	{
-		return ((TextView) Launcher.adapter.getView(position).findViewById(id)).getText().toString();
+		return text(Launcher.adapter.getView(position), id);
+	}
+
+	static String text(View view, int id)
+	{
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main thread, with its clock, while background work goes on, until `done`. */
