@@ -17,7 +17,9 @@ public class HomeFeeds
 
 	/**
 	 * `graph` is the Graph's base URL, for the author's profile-picture link. `coverLink` is the
-	 * author's cover, which me/home does not hold.
+	 * author's cover, which me/home does not hold. An author with no cover ("") gets the profile
+	 * picture in its place: the adapter blurs whatever the cover link loads, and an empty link
+	 * loads no bitmap.
 	 */
 	public HomeFeeds(JSONObject post, String graph, String coverLink)
 	{
@@ -44,7 +46,7 @@ public class HomeFeeds
 		place = placeObject != null;
 		placeName = place ? placeObject.optString("name") : "";
 		fromProfilePicLink = graph + from_UserId + "/picture";
-		fromCoverPicLink = coverLink;
+		fromCoverPicLink = coverLink.equals("") ? fromProfilePicLink : coverLink;
 	}
 
 	public String getId() { return id; }

@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -101,29 +102,32 @@ public class Launcher extends FragmentActivity
 	}
 
 	/**
-	 * Reads a me/home answer, fetching each author's cover, which the feed does not hold. An
-	 * author with no cover gets the profile picture in its place, so that a page without a
-	 * picture still has a background to load.
+	 * Reads a me/home answer, fetching each author's cover once, since the feed does not hold it.
 	 */
 	static ArrayList<HomeFeeds> parseFeeds(String json) throws JSONException
 	{
 		JSONArray data = new JSONObject(json).getJSONArray("data");
 		ArrayList<HomeFeeds> feeds = new ArrayList<HomeFeeds>();
+		HashMap<String, String> covers = new HashMap<String, String>();
 		for (int i = 0; i < data.length(); i++)
 		{
 			JSONObject post = data.getJSONObject(i);
 			JSONObject from = post.optJSONObject("from");
 			String userId = from == null ? "" : from.optString("id");
-			String cover = graph + userId + "/picture";
-			if (MyMethods.connect(graph + userId + "?fields=cover&access_token=" + access_token))
-			{
-				JSONObject coverObject = new JSONObject(MyMethods.result).optJSONObject("cover");
-				if (coverObject != null)
-					cover = coverObject.optString("source");
-			}
-			feeds.add(new HomeFeeds(post, graph, cover));
+			if (!covers.containsKey(userId))
+				covers.put(userId, coverOf(userId));
+			feeds.add(new HomeFeeds(post, graph, covers.get(userId)));
 		}
 		return feeds;
+	}
+
+	/** The user's cover link, "" when the user has none. */
+	private static String coverOf(String userId) throws JSONException
+	{
+		if (!MyMethods.connect(graph + userId + "?fields=cover&access_token=" + access_token))
+			return "";
+		JSONObject cover = new JSONObject(MyMethods.result).optJSONObject("cover");
+		return cover == null ? "" : cover.optString("source");
 	}
 
 	/**
