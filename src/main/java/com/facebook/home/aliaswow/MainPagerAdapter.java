@@ -126,7 +126,7 @@ public class MainPagerAdapter extends PagerAdapter
 		      }
 		      if(!facebookFeeds.get(position).getStory().equals(""))
 		      {
-		    	  if(txt_message.getText().equals(""))
+		    	  if(txt_message.getText().toString().equals(""))
 		    		  txt_message.setText(facebookFeeds.get(position).getStory());
 		    	  else
 		    	  txt_message.setText(txt_message.getText()+"\n"+facebookFeeds.get(position).getStory());
@@ -134,7 +134,7 @@ public class MainPagerAdapter extends PagerAdapter
 		      
 		      if(!facebookFeeds.get(position).getDescription().equals(""))
 		      {
-		    	  if(txt_message.getText().equals(""))
+		    	  if(txt_message.getText().toString().equals(""))
 		    		  txt_message.setText(facebookFeeds.get(position).getDescription());
 		    	  else
 		    	  txt_message.setText(txt_message.getText()+"\n"+facebookFeeds.get(position).getDescription());

@@ -55,6 +55,8 @@ public class MyMethods
 			flag=false;
 			e.printStackTrace();
 
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return flag;
 	}
@@ -148,9 +150,9 @@ public class MyMethods
 
 	/**
 	 * Reads with the platform default charset and appends "\n" after every line, the last
-	 * included. An IOException mid-read returns the lines read so far.
+	 * included. An IOException mid-read is thrown on, so that connect fails.
 	 */
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
@@ -162,6 +164,7 @@ public class MyMethods
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The stream is closed here even on a read error.
 			try {
