@@ -33,11 +33,11 @@ public class MyMethods
 		Log.i(TAG, "URL"+url);
 		boolean flag=false;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpget = new HttpGet(url);
 
 		try 
 		{
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			InputStream is = null;
 			if (entity != null) 
