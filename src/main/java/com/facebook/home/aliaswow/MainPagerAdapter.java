@@ -423,23 +423,23 @@ public class MainPagerAdapter extends PagerAdapter
 		  * The video ID is the text after the first "v/" up to any "?". Example:
 		  * ".../v/abc123?x=1" gives "abc123".
 		  */
-		 public static void watchYoutubeVideo(String link_cover) 
+		 public static void watchYoutubeVideo(String link_video) 
 			{
-				String [] split2={""};
-				Log.i(TAG, " Link Cover "+link_cover);
+				String [] id_parts={""};
+				Log.i(TAG, " Link Cover "+link_video);
 				try
 				{
 				 // A link without "v/" throws here. The catch blanks the ID, which leads to the
 				 // toast below.
-				 split2=link_cover.split("v/")[1].split("\\?");
-				 Log.i(TAG, "Final youtube ID"+split2[0].toString());
+				 id_parts=link_video.split("v/")[1].split("\\?");
+				 Log.i(TAG, "Final youtube ID"+id_parts[0].toString());
 				}
 				catch(Exception e)
 				{
-					split2[0]="";
+					id_parts[0]="";
 					Log.i(TAG, "Exception while getting youtubeid"+e.toString());
 				}
-				if(split2[0].equals(""))
+				if(id_parts[0].equals(""))
 				{
 						Toast.makeText(context,
 							"sorry, this youtube video will not play here", Toast.LENGTH_SHORT)
@@ -451,12 +451,12 @@ public class MainPagerAdapter extends PagerAdapter
 					// activity handles it.
 					try 
 					{
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + split2[0]));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id_parts[0]));
 						context.startActivity(intent);
 					} 
 					catch (ActivityNotFoundException ex) 
 					{
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + split2[0]));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + id_parts[0]));
 						context.startActivity(intent);
 					}
 				}
