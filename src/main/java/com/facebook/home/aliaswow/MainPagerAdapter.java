@@ -150,7 +150,7 @@ public class MainPagerAdapter extends PagerAdapter
 		      {
 		    	  if(txt_message.getText().toString().contains(array_ToNames.get(j)))
 		    	  {
-		    		  msgFinal=msgFinal.replace(array_ToNames.get(j).toString(), "<b>"+array_ToNames.get(j).toString()+"</b>");
+		    		  msgFinal=msgFinal.replace(array_ToNames.get(j), "<b>"+array_ToNames.get(j)+"</b>");
 		    	  }
 		      }
 		      // With no tagged names, the author's name is bolded instead.
@@ -170,7 +170,7 @@ public class MainPagerAdapter extends PagerAdapter
 		      // sentence.
 		      if((msgFinal.contains("birthday") || msgFinal.contains("Birthday")||(msgFinal.contains("Happy") && msgFinal.contains("Returns"))||(msgFinal.contains("Happy") && msgFinal.contains("returns"))||(msgFinal.contains("happy") && msgFinal.contains("Returns"))||(msgFinal.contains("happy") && msgFinal.contains("returns"))) && array_ToNames.size()>0 )
 		      {
-		    	  msgFinal="<b>"+Launcher.facebookFeeds.get(position).getFrom_UserName()+"</b>"+" wishes a very happy Birthday to "+"<b>"+array_ToNames.get(0).toString()+"</b>"+" by saying "+msgFinal;
+		    	  msgFinal="<b>"+Launcher.facebookFeeds.get(position).getFrom_UserName()+"</b>"+" wishes a very happy Birthday to "+"<b>"+array_ToNames.get(0)+"</b>"+" by saying "+msgFinal;
 		      }
 		      txt_message.setText(Html.fromHtml(msgFinal));
 		      
@@ -356,10 +356,9 @@ public class MainPagerAdapter extends PagerAdapter
 			   });
 		      
 		      
-		      ImageView view1 =(ImageView)v.findViewById(R.id.img_comment);
 		      LinearLayout rel_comment = (LinearLayout)v.findViewById(R.id.rel_comment);
 		      rel_comment.setTag(facebookFeeds.get(position).getId());
-		      rel_comment.setOnClickListener(new android.view.View.OnClickListener() 
+		      rel_comment.setOnClickListener(new View.OnClickListener() 
 		      {
 				@Override
 				public void onClick(View v)
@@ -400,15 +399,6 @@ public class MainPagerAdapter extends PagerAdapter
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 					{	
-						int i=0;
-						if(loadedImage.getWidth()>loadedImage.getHeight())
-						{
-							 i=loadedImage.getHeight()/2;
-						}
-						else
-						{
-							 i=loadedImage.getWidth()/2;
-						}
 						img_profile_user_pic.setImageBitmap(ImageHelper.getRoundedShape(loadedImage));	
 					}
 					@Override
@@ -432,7 +422,7 @@ public class MainPagerAdapter extends PagerAdapter
 				 // A link without "v/" throws here. The catch blanks the ID, which leads to the
 				 // toast below.
 				 id_parts=link_video.split("v/")[1].split("\\?");
-				 Log.i(TAG, "Final youtube ID"+id_parts[0].toString());
+				 Log.i(TAG, "Final youtube ID"+id_parts[0]);
 				}
 				catch(Exception e)
 				{

@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job from the start, on the stand-in's default feed: a birthday wish to Ann (2 likes, 2
- * comments), Ann's photo (liked by Ann, the user), Cid's place post and Bob's YouTube video.
+ * Each screen and action from the start, on the stand-in's default feed: a birthday wish to Ann
+ * (2 likes, 2 comments), Ann's photo (liked by Ann, the user), Cid's place post and Bob's YouTube
+ * video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
